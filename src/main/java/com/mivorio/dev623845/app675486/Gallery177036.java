@@ -222,7 +222,7 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
      */
     private static boolean canSetWallpaper =  !DeviceFeatures.isWallpaperBlocked();
     private static boolean canShare = true;
-    private static MivorioActivity.InterstitialHelper interstitialHelper = new MivorioActivity.InterstitialHelper();
+    private static MivorioActivity.InterstitialPolicy interstitialHelper = new MivorioActivity.InterstitialPolicy();
     /**
      * The index must lie within Gallery177036_photo_files. An empty entry yields an empty path,
      * which callers treat as "no photo".
@@ -244,7 +244,7 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
      */
     private void setWallpaper(int photoIndex) {
         if (canSetWallpaper){
-            if (Build.VERSION.SDK_INT < 9 && !LegacyWallpaper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperPrompt.isRequired()) {
                 String assetPath = getPhotoPath(photoIndex);
                 if (assetPath != ""){
                     try {
@@ -291,8 +291,8 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
                     } catch (ActivityNotFoundException ex) {
                         // When no app handles the chooser, a fallback screen is preferred;
                         // otherwise the asset is written to the wallpaper directly.
-                        if (LegacyWallpaper.hasFallback()) {
-                            LegacyWallpaper.showFallback(this);
+                        if (WallpaperPrompt.isSupported()) {
+                            WallpaperPrompt.show(this);
                         } else {
                             try {
                                 if (assetPath != "") {
@@ -340,7 +340,7 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
         return res.getStringArray(R.array.activity_000_classes);
     }
     @Override
-    protected final String getActivityType() {
+    protected final String getScreenName() {
         return "Photo Index";
     }
     @Override
@@ -348,17 +348,17 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
         return this.getString(R.string.Gallery177036_activity_title);
     }
     @Override
-    protected final boolean showInterstitial() {
-        return interstitialHelper.show(this, "none");
+    protected final boolean shouldShowInterstitial() {
+        return interstitialHelper.shouldShow(this, "none");
     }
     @Override
-    protected final void setContentLayout() {
+    protected final void setLayout() {
         setContentView(R.layout.photo_index_main);
     }
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     @Override
     public void onBackPressed() {
@@ -399,11 +399,11 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(dialogMessage)
-                                        .a(positiveListener)
-                                        .b(positiveListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(dialogMessage)
+                                        .setPositiveButton(android.R.string.ok, positiveListener)
+                                        .setNegativeButton(android.R.string.cancel, positiveListener)
+                                        .create()
                                         .show();
 
 
@@ -506,7 +506,7 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
 
         }
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

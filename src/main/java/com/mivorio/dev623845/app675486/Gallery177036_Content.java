@@ -50,7 +50,7 @@ import java.util.Map;
  * own page-change listener.
  */
 public class Gallery177036_Content extends MivorioActivity
-	implements ViewPager.e
+	implements ViewPager.OnPageChangeListener
 {
 	/** Constants */
 	private static final String KEY_CAPTION_VISIBLE = "CaptionState";
@@ -74,7 +74,7 @@ public class Gallery177036_Content extends MivorioActivity
 	private int permissionRequestCode;
 
 	/** Whether features are enabled or not */
-	private boolean canSetWallpaper = !WallpaperCompat.canSetWallpaper();
+	private boolean canSetWallpaper = !DeviceFeatures.isWallpaperBlocked();
 
 	private boolean canShare = true;
 
@@ -178,14 +178,13 @@ public class Gallery177036_Content extends MivorioActivity
 
 	/** Called when a new page becomes selected */
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		viewPager.d = null;
 		updatePhotoFragment(position, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int position, float offset)
+	public final void onPageScrolled(int position, float offset, int offsetPixels)
 	{
 		/**
 		 * Support real time switching of caption visibility when paging
@@ -198,7 +197,7 @@ public class Gallery177036_Content extends MivorioActivity
 
 	/** Scroll state changes are ignored */
 	@Override
-	public final void a(int state) { }
+	public final void onPageScrollStateChanged(int state) { }
 
 	/** Ask the shared helper whether an interstitial should be shown */
 	@Override
@@ -238,7 +237,7 @@ public class Gallery177036_Content extends MivorioActivity
 
 	/** Swap the unpinned detail themes for their pinned variants */
 	@Override
-	protected final int getThemeResId() {
+	public final int getThemeResId() {
 
 		int theme = super.getThemeResId();
 
@@ -430,12 +429,12 @@ public class Gallery177036_Content extends MivorioActivity
 	 */
 	private void showPermissionDialog(String message, final DialogInterface.OnClickListener listener)
 	{
-		android.support.v7.app.c.a promptDialogBuilder = new android.support.v7.app.c.a(this);
+		android.support.v7.app.AlertDialog.Builder promptDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 		promptDialogBuilder
-				.b(message)
-				.a(listener)
-				.b(listener);
-		promptDialogBuilder.a().show();
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener);
+		promptDialogBuilder.create().show();
 	}
 
 	/**
@@ -470,7 +469,7 @@ public class Gallery177036_Content extends MivorioActivity
 					// The authority is the package name plus ".provider" and must match the app's
 					// declared provider. The read grant lets the receiving app open the private
 					// copy.
-					Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", destFile);
+					Uri shareUri = android.support.v4.content.FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", destFile);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 				} catch (Exception e) {
@@ -723,7 +722,7 @@ public class Gallery177036_Content extends MivorioActivity
 			// An index of -1 or a missing extra leaves the pager on the page setAdapter chose.
 			if(navigateToIndex != -1)
 			{
-				viewPager.a(navigateToIndex, false);
+				viewPager.setCurrentItem(navigateToIndex, false);
 			}
 		}
 		AdHelper.loadBanner(this, (LinearLayout) findViewById(com.mivorio.dev623845.app675486.R.id.contentAdLayout), AdConfig.Placement.CONTENT);

@@ -73,7 +73,7 @@ public abstract class InterstitialHelperBase {
     static boolean audioPending;
     static AudioItem currentAudioItem;
 
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     static InterstitialHelperBase.AudioServiceReceiver audioReceiver;
 
