@@ -38,8 +38,7 @@ public class PhotoViewerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
-        captionsVisible = state.getBoolean(ARG_CAPTIONS_VISIBLE);
+        captionsVisible = getArguments().getBoolean(ARG_CAPTIONS_VISIBLE);
     }
 
     @Override
@@ -53,12 +52,6 @@ public class PhotoViewerFragment extends Fragment {
         ((TextView) view.findViewById(R.id.caption)).setText(args.getString(ARG_CAPTION));
         applyCaptions(view);
         return view;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean(ARG_CAPTIONS_VISIBLE, captionsVisible);
     }
 
     /** Shows or hides title and caption; force applies it even when unchanged. */
