@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -31,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.mivorio.dev623845.app675486.ScreenDriver.PHOTOS;
 import static com.mivorio.dev623845.app675486.ScreenDriver.asset;
 import static com.mivorio.dev623845.app675486.ScreenDriver.assetColour;
 import static com.mivorio.dev623845.app675486.ScreenDriver.chosen;
 import static com.mivorio.dev623845.app675486.ScreenDriver.longPressChoose;
 import static com.mivorio.dev623845.app675486.ScreenDriver.read;
+import static com.mivorio.dev623845.app675486.ScreenDriver.useLegacyMediaStore;
 import static com.mivorio.dev623845.app675486.ScreenDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GalleryIndexTest {
 
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    static final String PHOTOS = "Gallery177036/gallery_1/";
 
     private Application app;
     private Gallery177036 index;
@@ -65,15 +65,6 @@ public class GalleryIndexTest {
                 .setup().get();
         grid = index.findViewById(R.id.recycler);
         useLegacyMediaStore();
-    }
-
-    /**
-     * The app targets SDK 28, where MediaStore takes a path (_data) from an app with storage
-     * access. Robolectric's fake media provider refuses that as a newer one does, so its plain
-     * content resolver, which records each insert, stands in for MediaStore.
-     */
-    static void useLegacyMediaStore() {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
     }
 
     private ImageView thumbnail(int position) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.mivorio.dev623845.app675486.GalleryIndexTest.PHOTOS;
+import static com.mivorio.dev623845.app675486.ScreenDriver.PHOTOS;
 import static com.mivorio.dev623845.app675486.ScreenDriver.asset;
 import static com.mivorio.dev623845.app675486.ScreenDriver.assetColour;
 import static com.mivorio.dev623845.app675486.ScreenDriver.chosen;
@@ -56,7 +55,7 @@ public class PhotoPagerTest {
         index.<android.support.v7.widget.RecyclerView>findViewById(R.id.recycler).getChildAt(2).performClick();
         controller = Robolectric.buildActivity(Gallery177036_Content.class, shadowOf(index).getNextStartedActivity()).setup();
         pager = controller.get();
-        GalleryIndexTest.useLegacyMediaStore();
+        ScreenDriver.useLegacyMediaStore();
     }
 
     private View page(int position) {

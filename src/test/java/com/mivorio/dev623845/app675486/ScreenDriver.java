@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,7 +26,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** What a user does on the screens, and what a test reads back. */
 final class ScreenDriver {
 
+    static final String PHOTOS = "Gallery177036/gallery_1/";
+
     private ScreenDriver() {
+    }
+
+    /**
+     * The app targets SDK 28, where MediaStore takes a path (_data) from an app with storage
+     * access. Robolectric's fake media provider refuses that as a newer one does, so its plain
+     * content resolver, which records each insert, stands in for MediaStore.
+     */
+    static void useLegacyMediaStore() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
     }
 
     /** Long-presses the view and picks the entry of its context menu with that label. */
