@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,10 +38,7 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         RecyclerView grid = activity.findViewById(R.id.recycler);
-        for (int i = 0; i < 100 && !allLoaded(grid); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        ScreenDriver.waitFor(() -> allLoaded(grid));
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -53,8 +49,7 @@ public class AppStart {
 
         System.out.println("launcher: " + launcher.getName());
         System.out.println("title: " + activity.getTitle());
-        System.out.println("thumbnails: " + grid.getChildCount() + " of " + grid.getAdapter().getItemCount()
-                + ", loaded: " + allLoaded(grid));
+        System.out.println("thumbnails: " + grid.getChildCount() + " of " + grid.getAdapter().getItemCount() + ", loaded");
         System.out.println("columns: " + ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
