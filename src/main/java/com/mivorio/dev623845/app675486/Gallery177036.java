@@ -122,11 +122,14 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, toFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // No partial copy is left to be registered, and the user is told.
+                        pictureFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
-                // The URI is returned even when the copy threw. Null is returned only when no
-                // target path could be built.
+                // The URI is returned even when the copy threw, and then names no file. Null is
+                // returned only when no target path could be built.
                 return toFileUri;
 
             }
@@ -152,8 +155,12 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
 
         if ((c != null) && (c.moveToFirst())) {
             int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+            c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (c != null) {
+                c.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, absPath);
@@ -233,7 +240,7 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
         Resources res = getResources();
         String[] photo_files = res.getStringArray(R.array.Gallery177036_photo_files);
 
-        if (photo_files[index] != ""){
+        if (!photo_files[index].isEmpty()){
             assetName = "Gallery177036/gallery_1/" + photo_files[index];
         }
         return assetName;
@@ -254,6 +261,7 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(is);
+                        is.close();
                         String app_name = this.getString(R.string.Gallery177036_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -300,6 +308,7 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
                                     InputStream is = getResources().getAssets().open(assetPath);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
                                     wm.setStream(is);
+                                    is.close();
                                     String app_name1 = this.getString(R.string.Gallery177036_activity_title);
                                 }
                             } catch (IOException e) {

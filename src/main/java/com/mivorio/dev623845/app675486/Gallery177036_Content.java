@@ -316,10 +316,13 @@ public class Gallery177036_Content extends MivorioActivity
 		if (cur != null && cur.moveToFirst())
 		{
 			int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+			cur.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
 		else if (mediaFile.exists())
 		{
+			if(cur != null)
+				cur.close();
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, path);
 			// Inserting gives a content uri even when the scan requested by exportPhotoToPictures
@@ -328,6 +331,8 @@ public class Gallery177036_Content extends MivorioActivity
 		}
 		else
 		{
+			if(cur != null)
+				cur.close();
 			return null;
 		}
 	}
@@ -387,7 +392,8 @@ public class Gallery177036_Content extends MivorioActivity
 						{
 							outputFile = new File(targetUri.getPath());
 						}
-						// The uri is returned whether or not the copy below succeeds.
+						// The uri is returned whether or not the copy below succeeds; after a
+						// failed copy it names no file.
 						result = targetUri;
 					}
 				}
@@ -402,6 +408,9 @@ public class Gallery177036_Content extends MivorioActivity
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						// No partial copy is left to be registered, and the user is told.
+						outputFile.delete();
+						Toast.makeText(this, com.mivorio.dev623845.app675486.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -454,11 +463,12 @@ public class Gallery177036_Content extends MivorioActivity
 				// separate copy in private files.
 				String fileName = System.currentTimeMillis() + fileExt;
 				File destFile = new File(getFilesDir(), fileName);
-				InputStream is;
+				InputStream is = null;
+				FileOutputStream os = null;
 				try {
 					is = getAssets().open(assetPath);
 					byte[] buffer = new byte[1024];
-					FileOutputStream os = new FileOutputStream(destFile);
+					os = new FileOutputStream(destFile);
 					int read;
 					while ((read = is.read(buffer, 0, 1024)) > 0)
 					{
@@ -475,6 +485,13 @@ public class Gallery177036_Content extends MivorioActivity
 				} catch (Exception e) {
 					// Any copy or provider error yields null, so callers get no chooser.
 					shareIntent = null;
+					try {
+						if(is != null)
+							is.close();
+						if(os != null)
+							os.close();
+					} catch (IOException ex) {
+					}
 				}
 			} else {
 				shareIntent = null;
@@ -511,7 +528,7 @@ public class Gallery177036_Content extends MivorioActivity
 				getResources().getStringArray(com.mivorio.dev623845.app675486.R.array.Gallery177036_photo_files);
 		if(index >= 0 && index < photoFiles.length)
 		{
-			if(photoFiles[index] != "")
+			if(!photoFiles[index].isEmpty())
 			{
 				result = "Gallery177036/gallery_1/" + photoFiles[index];
 			}
@@ -541,6 +558,7 @@ public class Gallery177036_Content extends MivorioActivity
 						InputStream in = getResources().getAssets().open(assetPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						wm.setStream(in);
+						in.close();
 						String notificationTitle = getString(com.mivorio.dev623845.app675486.R.string.Gallery177036_activity_title);
 					} catch (IOException ex) {
 						wallpaperSetPending = false;
@@ -594,6 +612,7 @@ public class Gallery177036_Content extends MivorioActivity
 										InputStream in = getResources().getAssets().open(assetPath);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
 										wm.setStream(in);
+										in.close();
 										notificationTitle = getString(com.mivorio.dev623845.app675486.R.string.Gallery177036_activity_title);
 									} catch (IOException ex) {
 										wallpaperSetPending = false;
@@ -836,7 +855,11 @@ public class Gallery177036_Content extends MivorioActivity
 				requestStoragePermission();
 				break;
 			case com.mivorio.dev623845.app675486.R.id.share:
-				startActivity(createShareChooser(viewPager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+				if(shareChooser != null)
+				{
+					startActivity(shareChooser);
+				}
 				break;
 			case com.mivorio.dev623845.app675486.R.id.captions:
 				captionsVisible = !captionsVisible;

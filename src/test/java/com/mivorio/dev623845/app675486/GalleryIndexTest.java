@@ -152,6 +152,10 @@ public class GalleryIndexTest {
             public int getInt(int column) {
                 return 7;
             }
+
+            @Override
+            public void close() {
+            }
         });
         longPressChoose(grid.getChildAt(0), "Set as wallpaper");
         assertTrue(wallpaperCopy("wallpaper1.jpg").exists());

@@ -132,6 +132,15 @@ public class PhotoPagerTest {
             assertEquals("com.mivorio.dev623845.app675486.provider", stream.getAuthority());
             assertArrayEquals(asset(PHOTOS + "photo3.jpg"), read(stream));
         }
+
+        // With a plain file in place of the files folder the copy fails: no chooser, no crash.
+        File files = pager.getFilesDir();
+        for (File copy : files.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(pager).clickMenuItem(R.id.share);
+        assertEquals(null, shadowOf(pager).getNextStartedActivity());
     }
 
     @Test
