@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Gallery177036 extends MivorioActivity implements ColorCallback{
+public class Gallery177036 extends MivorioActivity implements ThumbnailClickListener{
 
     int permissionRequestCode;
     int currentIndex = -1;
@@ -324,7 +324,7 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
 
     }
     @Override
-    public final void onColor(int index) {
+    public final void onThumbnailClick(int index) {
         try {
             // The detail screen is resolved by name. If the class is absent the tap does nothing.
             // CLEAR_TOP reuses an existing instance, which receives the tapped position as
@@ -593,14 +593,14 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
     public static final  class ThumbnailAdapter extends RecyclerView.Adapter <ThumbnailAdapter.ThumbnailHolder> {
 
         private final LayoutInflater inflater;
-        private ColorCallback clickListener;
+        private ThumbnailClickListener clickListener;
         private ThumbnailCache imageLoader = null;
         Resources resources;
         String[] photoFiles;
         int photoIndexResId = R.array.Gallery177036_photo_index_files;
         private int thumbnailSize;
 
-        public ThumbnailAdapter(Context context, int thumbnailSize, ColorCallback clickListener) {
+        public ThumbnailAdapter(Context context, int thumbnailSize, ThumbnailClickListener clickListener) {
             inflater = LayoutInflater.from(context);
             imageLoader = ThumbnailCache.getInstance(context);
             resources = context.getResources();
@@ -620,9 +620,9 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
         public final static class ThumbnailHolder extends RecyclerView.ViewHolder
                 implements View.OnClickListener, View.OnCreateContextMenuListener {
             ImageView thumbnail = null;
-            private ColorCallback listener;
+            private ThumbnailClickListener listener;
 
-            public ThumbnailHolder(View v, int thumbSize, ColorCallback listener) {
+            public ThumbnailHolder(View v, int thumbSize, ThumbnailClickListener listener) {
                 super(v);
                 this.listener = listener;
                 v.setOnClickListener(this);
@@ -644,7 +644,7 @@ public class Gallery177036 extends MivorioActivity implements ColorCallback{
                     // value used as a menu item id is handed straight to super in
                     // onContextItemSelected.
                     int position = getAdapterPosition();
-                    listener.onColor(position);
+                    listener.onThumbnailClick(position);
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev623845.app675486;
 
 /** Told the position of the thumbnail that was tapped. */
-public interface ColorCallback {
-    void onColor(int index);
+public interface ThumbnailClickListener {
+    void onThumbnailClick(int index);
 }
