@@ -251,7 +251,7 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
      */
     private void setWallpaper(int photoIndex) {
         if (canSetWallpaper){
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperPrompt.isRequired()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperPrompt.isRequired()) {
                 String assetPath = getPhotoPath(photoIndex);
                 if (assetPath != ""){
                     try {
@@ -262,7 +262,6 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(is);
                         is.close();
-                        String app_name = this.getString(R.string.Gallery177036_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -293,7 +292,6 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
                             intent,
                             getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String app_name = this.getString(R.string.Gallery177036_activity_title);
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
@@ -309,7 +307,6 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
                                     wm.setStream(is);
                                     is.close();
-                                    String app_name1 = this.getString(R.string.Gallery177036_activity_title);
                                 }
                             } catch (IOException e) {
                                 wallpaperSetPending = false;
@@ -367,7 +364,7 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     @Override
     public void onBackPressed() {
@@ -476,7 +473,7 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
         }
         initLayout();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null){
 
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -515,7 +512,7 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
 
         }
 
-        AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -630,7 +627,7 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
                 if (canSetWallpaper || canShare){
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null){
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
                 }

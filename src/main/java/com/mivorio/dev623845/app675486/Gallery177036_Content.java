@@ -559,7 +559,6 @@ public class Gallery177036_Content extends MivorioActivity
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						wm.setStream(in);
 						in.close();
-						String notificationTitle = getString(com.mivorio.dev623845.app675486.R.string.Gallery177036_activity_title);
 					} catch (IOException ex) {
 						wallpaperSetPending = false;
 						Toast.makeText(this, com.mivorio.dev623845.app675486.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -593,7 +592,6 @@ public class Gallery177036_Content extends MivorioActivity
 					Intent setAsChooser = Intent.createChooser(wallpaperIntent, getString(com.mivorio.dev623845.app675486.R.string.set_as_chooser_title));
 
 					setAsChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String notificationTitle = getString(com.mivorio.dev623845.app675486.R.string.Gallery177036_activity_title);
 					try {
 						startActivity(setAsChooser);
 					} catch(ActivityNotFoundException anf )
@@ -613,7 +611,6 @@ public class Gallery177036_Content extends MivorioActivity
 										WallpaperManager wm = WallpaperManager.getInstance(this);
 										wm.setStream(in);
 										in.close();
-										notificationTitle = getString(com.mivorio.dev623845.app675486.R.string.Gallery177036_activity_title);
 									} catch (IOException ex) {
 										wallpaperSetPending = false;
 										Toast.makeText(this, com.mivorio.dev623845.app675486.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -695,7 +692,7 @@ public class Gallery177036_Content extends MivorioActivity
 		{
 			// Goes through instantiateItem so an existing page is reused. The cast assumes every
 			// page is a PhotoViewerFragment.
-			PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem((ViewGroup)viewPager, index);
+			PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
 			if(frag != null)
 			{
 				frag.setCaptionsVisible(showCaptions, forceNotification);
@@ -720,7 +717,7 @@ public class Gallery177036_Content extends MivorioActivity
 		registerReceiver(wallpaperChangeReceiver, requestFilter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(com.mivorio.dev623845.app675486.R.id.pager);
+		viewPager = findViewById(com.mivorio.dev623845.app675486.R.id.pager);
 
 		// Sets a 16 dp gap between pages, for example 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -744,7 +741,7 @@ public class Gallery177036_Content extends MivorioActivity
 				viewPager.setCurrentItem(navigateToIndex, false);
 			}
 		}
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(com.mivorio.dev623845.app675486.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdHelper.loadBanner(this, findViewById(com.mivorio.dev623845.app675486.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	/** Create the context menu */
@@ -864,8 +861,7 @@ public class Gallery177036_Content extends MivorioActivity
 			case com.mivorio.dev623845.app675486.R.id.captions:
 				captionsVisible = !captionsVisible;
 				int currentIndex = viewPager.getCurrentItem();
-				boolean forceNotify = true;
-				updatePhotoFragment(currentIndex, captionsVisible, forceNotify);
+				updatePhotoFragment(currentIndex, captionsVisible, true);
 				/** Update the caption state of all other pages, to avoid stale caption visibility state */
 				for(int i = 0; i < pagerAdapter.getCount(); i++)
 				{
@@ -921,7 +917,7 @@ public class Gallery177036_Content extends MivorioActivity
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		LinearLayout contentAd = (LinearLayout)findViewById(com.mivorio.dev623845.app675486.R.id.contentAdLayout);
+		LinearLayout contentAd = findViewById(com.mivorio.dev623845.app675486.R.id.contentAdLayout);
 		AdHelper.loadBanner(this, contentAd, AdConfig.Placement.CONTENT);
 	}
 
