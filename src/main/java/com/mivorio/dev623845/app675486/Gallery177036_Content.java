@@ -111,7 +111,7 @@ public class Gallery177036_Content extends MivorioActivity
 		{
 			// The page count follows the file array only. getItem indexes the title and caption
 			// arrays by the same position, so they need at least this many entries.
-			return getResources().getStringArray(com.mivorio.dev623845.app675486.R.array.Gallery177036_photo_files).length;
+			return getResources().getStringArray(R.array.Gallery177036_photo_files).length;
 		}
 
 		/** Instantiate a fragment for the photo title/filename at the index */
@@ -122,9 +122,9 @@ public class Gallery177036_Content extends MivorioActivity
 			Resources res = getResources();
 			if(res != null)
 			{
-				String[] photoFiles = res.getStringArray(com.mivorio.dev623845.app675486.R.array.Gallery177036_photo_files);
-				String[] photoTitles = res.getStringArray(com.mivorio.dev623845.app675486.R.array.Gallery177036_photo_titles);
-				String[] photoCaptions = res.getStringArray(com.mivorio.dev623845.app675486.R.array.Gallery177036_photo_captions);
+				String[] photoFiles = res.getStringArray(R.array.Gallery177036_photo_files);
+				String[] photoTitles = res.getStringArray(R.array.Gallery177036_photo_titles);
+				String[] photoCaptions = res.getStringArray(R.array.Gallery177036_photo_captions);
 				if(photoFiles != null && photoTitles != null && photoCaptions != null)
 				{
 					// This prefix must match getPhotoPath so the pager and the wallpaper and share
@@ -214,7 +214,7 @@ public class Gallery177036_Content extends MivorioActivity
 	/** Classes of activities supported for navigation */
 	@Override
 	public final String[] getActivityClasses() {
-		return getResources().getStringArray(com.mivorio.dev623845.app675486.R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	/** Screen name for analytics */
@@ -226,13 +226,13 @@ public class Gallery177036_Content extends MivorioActivity
 	/** Activity title */
 	@Override
 	protected final String getActivityTitle() {
-		return getString(com.mivorio.dev623845.app675486.R.string.Gallery177036_activity_title);
+		return getString(R.string.Gallery177036_activity_title);
 	}
 
 	/** Set the content */
 	@Override
 	protected final void setLayout() {
-		setContentView(com.mivorio.dev623845.app675486.R.layout.photo_main);
+		setContentView(R.layout.photo_main);
 	}
 
 	/** Swap the unpinned detail themes for their pinned variants */
@@ -241,11 +241,11 @@ public class Gallery177036_Content extends MivorioActivity
 
 		int theme = super.getThemeResId();
 
-		if(theme == com.mivorio.dev623845.app675486.R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+		if(theme == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
 		{
-			theme = com.mivorio.dev623845.app675486.R.style.DetailOverrides_PinnedWithBackgroundImage;
-		} else if(theme == com.mivorio.dev623845.app675486.R.style.DetailOverrides_UnpinnedNoImage) {
-			theme = com.mivorio.dev623845.app675486.R.style.DetailOverrides_PinnedNoImage;
+			theme = R.style.DetailOverrides_PinnedWithBackgroundImage;
+		} else if(theme == R.style.DetailOverrides_UnpinnedNoImage) {
+			theme = R.style.DetailOverrides_PinnedNoImage;
 		}
 		return theme;
 	}
@@ -410,7 +410,7 @@ public class Gallery177036_Content extends MivorioActivity
 						ex.printStackTrace();
 						// No partial copy is left to be registered, and the user is told.
 						outputFile.delete();
-						Toast.makeText(this, com.mivorio.dev623845.app675486.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -427,7 +427,7 @@ public class Gallery177036_Content extends MivorioActivity
 			// this screen made.
 			if(wallpaperSetPending)
 			{
-				Toast.makeText(context, com.mivorio.dev623845.app675486.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperSetPending = false;
 			}
 		}
@@ -512,7 +512,7 @@ public class Gallery177036_Content extends MivorioActivity
 			Intent shareIntent = buildShareIntent(index);
 			if(shareIntent != null)
 			{
-				shareChooser = Intent.createChooser(shareIntent, getString(com.mivorio.dev623845.app675486.R.string.share_using));
+				shareChooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
 			}
 		}
 		return shareChooser;
@@ -525,7 +525,7 @@ public class Gallery177036_Content extends MivorioActivity
 	{
 		String result = "";
 		String[] photoFiles =
-				getResources().getStringArray(com.mivorio.dev623845.app675486.R.array.Gallery177036_photo_files);
+				getResources().getStringArray(R.array.Gallery177036_photo_files);
 		if(index >= 0 && index < photoFiles.length)
 		{
 			if(!photoFiles[index].isEmpty())
@@ -561,7 +561,7 @@ public class Gallery177036_Content extends MivorioActivity
 						in.close();
 					} catch (IOException ex) {
 						wallpaperSetPending = false;
-						Toast.makeText(this, com.mivorio.dev623845.app675486.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
@@ -589,7 +589,7 @@ public class Gallery177036_Content extends MivorioActivity
 					wallpaperIntent.putExtra("mimeType", "image/*");
 					wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					wallpaperIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					Intent setAsChooser = Intent.createChooser(wallpaperIntent, getString(com.mivorio.dev623845.app675486.R.string.set_as_chooser_title));
+					Intent setAsChooser = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
 
 					setAsChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
@@ -613,7 +613,7 @@ public class Gallery177036_Content extends MivorioActivity
 										in.close();
 									} catch (IOException ex) {
 										wallpaperSetPending = false;
-										Toast.makeText(this, com.mivorio.dev623845.app675486.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
 							} catch (NullPointerException npe) {
@@ -637,7 +637,7 @@ public class Gallery177036_Content extends MivorioActivity
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
-				showPermissionDialog(getString(com.mivorio.dev623845.app675486.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+				showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int which) {
 						// Only the positive button requests the permission. Any other choice ends
 						// the flow without setting a wallpaper.
@@ -717,7 +717,7 @@ public class Gallery177036_Content extends MivorioActivity
 		registerReceiver(wallpaperChangeReceiver, requestFilter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = findViewById(com.mivorio.dev623845.app675486.R.id.pager);
+		viewPager = findViewById(R.id.pager);
 
 		// Sets a 16 dp gap between pages, for example 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -741,7 +741,7 @@ public class Gallery177036_Content extends MivorioActivity
 				viewPager.setCurrentItem(navigateToIndex, false);
 			}
 		}
-		AdHelper.loadBanner(this, findViewById(com.mivorio.dev623845.app675486.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	/** Create the context menu */
@@ -749,14 +749,14 @@ public class Gallery177036_Content extends MivorioActivity
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.setHeaderTitle(com.mivorio.dev623845.app675486.R.string.photo_context_menu_title);
+		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if(canSetWallpaper)
 		{
-			menu.add(MENU_GROUP_WALLPAPER, CONTEXT_MENU_ACTION_WALLPAPER, 0, com.mivorio.dev623845.app675486.R.string.photo_context_menu_wallpaper);
+			menu.add(MENU_GROUP_WALLPAPER, CONTEXT_MENU_ACTION_WALLPAPER, 0, R.string.photo_context_menu_wallpaper);
 		}
 		if(canShare)
 		{
-			menu.add(MENU_GROUP_SHARE, CONTEXT_MENU_ACTION_SHARE, 0, com.mivorio.dev623845.app675486.R.string.photo_context_menu_share);
+			menu.add(MENU_GROUP_SHARE, CONTEXT_MENU_ACTION_SHARE, 0, R.string.photo_context_menu_share);
 		}
 	}
 
@@ -814,30 +814,30 @@ public class Gallery177036_Content extends MivorioActivity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(com.mivorio.dev623845.app675486.R.menu.photo_viewer_options_menu, menu);
+		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 		if(menu != null)
 		{
 			if(!captionsEnabled)
 			{
-				menu.removeItem(com.mivorio.dev623845.app675486.R.id.captions);
+				menu.removeItem(R.id.captions);
 			}
 			if(!canSetWallpaper)
 			{
-				menu.removeItem(com.mivorio.dev623845.app675486.R.id.set_as_wallpaper);
+				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
 		if(canShare)
 		{
 			// Added in code rather than from the menu resource so it exists only while sharing is
 			// enabled.
-			MenuItem shareImage = menu.add(0, com.mivorio.dev623845.app675486.R.id.share, 0, com.mivorio.dev623845.app675486.R.string.options_menu_share);
+			MenuItem shareImage = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if(shareImage != null)
 			{
 				shareImage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if(shareImage != null)
 				{
 					shareImage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareImage.setIcon(com.mivorio.dev623845.app675486.R.drawable.ic_share_black_24dp);
+					shareImage.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 		}
@@ -848,17 +848,17 @@ public class Gallery177036_Content extends MivorioActivity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch(item.getItemId()) {
-			case com.mivorio.dev623845.app675486.R.id.set_as_wallpaper:
+			case R.id.set_as_wallpaper:
 				requestStoragePermission();
 				break;
-			case com.mivorio.dev623845.app675486.R.id.share:
+			case R.id.share:
 				Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
 				if(shareChooser != null)
 				{
 					startActivity(shareChooser);
 				}
 				break;
-			case com.mivorio.dev623845.app675486.R.id.captions:
+			case R.id.captions:
 				captionsVisible = !captionsVisible;
 				int currentIndex = viewPager.getCurrentItem();
 				updatePhotoFragment(currentIndex, captionsVisible, true);
@@ -917,7 +917,7 @@ public class Gallery177036_Content extends MivorioActivity
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		LinearLayout contentAd = findViewById(com.mivorio.dev623845.app675486.R.id.contentAdLayout);
+		LinearLayout contentAd = findViewById(R.id.contentAdLayout);
 		AdHelper.loadBanner(this, contentAd, AdConfig.Placement.CONTENT);
 	}
 
