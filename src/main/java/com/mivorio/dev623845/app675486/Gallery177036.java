@@ -229,7 +229,7 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
      */
     private static boolean canSetWallpaper =  !DeviceFeatures.isWallpaperBlocked();
     private static boolean canShare = true;
-    private static MivorioActivity.InterstitialPolicy interstitialHelper = new MivorioActivity.InterstitialPolicy();
+    private static MivorioActivity.InterstitialPolicy interstitialPolicy = new MivorioActivity.InterstitialPolicy();
     /**
      * The index must lie within Gallery177036_photo_files. An empty entry yields an empty path,
      * which callers treat as "no photo".
@@ -355,7 +355,7 @@ public class Gallery177036 extends MivorioActivity implements ThumbnailClickList
     }
     @Override
     protected final boolean shouldShowInterstitial() {
-        return interstitialHelper.shouldShow(this, "none");
+        return interstitialPolicy.shouldShow(this, "none");
     }
     @Override
     protected final void setLayout() {

@@ -55,8 +55,8 @@ public class Gallery177036_Content extends MivorioActivity
 	/** Constants */
 	private static final String KEY_CAPTION_VISIBLE = "CaptionState";
 
-	/** Shared helper deciding whether an interstitial is shown */
-	private static MivorioActivity.InterstitialPolicy activityHelper = new MivorioActivity.InterstitialPolicy();
+	/** Shared policy deciding whether an interstitial is shown */
+	private static MivorioActivity.InterstitialPolicy interstitialPolicy = new MivorioActivity.InterstitialPolicy();
 
 	/** The pager for page swipe support */
 	PhotoViewPager viewPager;
@@ -199,10 +199,10 @@ public class Gallery177036_Content extends MivorioActivity
 	@Override
 	public final void onPageScrollStateChanged(int state) { }
 
-	/** Ask the shared helper whether an interstitial should be shown */
+	/** Ask the shared policy whether an interstitial should be shown */
 	@Override
 	protected final boolean shouldShowInterstitial() {
-		return activityHelper.shouldShow(this, "none");
+		return interstitialPolicy.shouldShow(this, "none");
 	}
 
 	/** Ads are allowed on this screen */
@@ -217,7 +217,7 @@ public class Gallery177036_Content extends MivorioActivity
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
-	/** Screen name for analytics */
+	/** Screen name for the log line written on create */
 	@Override
 	protected final String getScreenName() {
 		return "Photo";
